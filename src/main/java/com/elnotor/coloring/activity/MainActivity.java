@@ -147,6 +147,9 @@ public class MainActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     private void openTopicFragment(String topicId) {
+        HomeFragment homeFragment = new HomeFragment();
+        homeFragment.setParentId(topicId);
+        openFragment(R.id.content_layout, homeFragment);
     }
 
     private void openHomeFragment() {

@@ -280,7 +280,7 @@ public class ShareActivity extends BaseActivity implements
             // through the Facebook ShareDialog, not this intent.
             boolean isFacebookInstalled = isAppInstalled(shareIntent, "com.facebook.katana");
             if (!isFacebookInstalled) {
-                Toast.makeText(this, R.string.instagram_app_is_not_installed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.facebook_app_is_not_installed, Toast.LENGTH_SHORT).show();
             } else {
                 ShareHashtag shareHashtag = new ShareHashtag.Builder()
                         .setHashtag(SHARE_HASHTAG)

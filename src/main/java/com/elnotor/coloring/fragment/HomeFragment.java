@@ -23,6 +23,7 @@ import com.elnotor.coloring.view.ColoringView;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
+import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -37,6 +38,7 @@ public class HomeFragment extends BaseFragment {
   private Realm realm;
   private RealmResults<RealmTopic> realmTopics;
   private RealmChangeListener<RealmResults<RealmTopic>> realmChangeListener;
+  private String parentId;
 
   //region LifeCircle
 
@@ -49,8 +51,9 @@ public class HomeFragment extends BaseFragment {
     realm = Realm.getDefaultInstance();
     // Live Realm results. The listener below re-renders the grid whenever the matching topics
     // change, so new data shows without a reload.
-    realmTopics = realm.where(RealmTopic.class)
-            .isNull("parentId")
+    // The top-level topics, or the child topics of parentId when one is set.
+    RealmQuery<RealmTopic> realmQuery = realm.where(RealmTopic.class);
+    realmTopics = (parentId == null ? realmQuery.isNull("parentId") : realmQuery.equalTo("parentId", parentId))
             .greaterThanOrEqualTo("copyright", DataManager.getManager().getCopyright())
             .findAllSorted(
                     "modifiedAt", Sort.DESCENDING,
@@ -125,6 +128,13 @@ public class HomeFragment extends BaseFragment {
   }
 
   //endregion
+
+  /**
+   * Must be called before onCreate; the fragment then lists the child topics of parentId.
+   */
+  public void setParentId(String parentId) {
+    this.parentId = parentId;
+  }
 
   //region Update
 

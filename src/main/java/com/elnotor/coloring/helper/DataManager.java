@@ -26,6 +26,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.elnotor.coloring.R;
 import com.elnotor.coloring.model.ColoringRealmModule;
 import com.elnotor.coloring.model.RealmBuild;
 import com.elnotor.coloring.model.RealmPalette;
@@ -637,7 +638,8 @@ public class DataManager {
             long maxPaletteUpdatedAt = realm.where(RealmPalette.class).max("updatedAt").longValue();
             realm.close();
 
-            String url = String.format("https://data.example/api/data/update?os=%s&versionCode=%d&topicUpdatedAt=%d&pictureUpdatedAt=%d&paletteUpdatedAt=%d",
+            String url = String.format("%s/api/data/update?os=%s&versionCode=%d&topicUpdatedAt=%d&pictureUpdatedAt=%d&paletteUpdatedAt=%d",
+                    context.getString(R.string.data_server_url),
                     "android",
                     currentVersionCode,
                     maxTopicUpdatedAt,

@@ -1,0 +1,8 @@
+/* Stand-in for the AdColony SDK, which is not served here: with no ad network, no ad is ever ready. */
+package com.jirbo.adcolony;
+
+public interface AdColonyAdListener {
+    void onAdColonyAdAttemptFinished(AdColonyAd ad);
+
+    void onAdColonyAdStarted(AdColonyAd ad);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Realm, whose native core cannot load on the JVM: an in-memory database, one per Realm file path. */
+package io.realm;
+
+public interface RealmMigration {
+    void migrate(DynamicRealm realm, long oldVersion, long newVersion);
+}

@@ -29,6 +29,10 @@ final class App {
     private App() {
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper, a frame at a time, until the condition holds; background threads work
      * meanwhile. Fails after ten seconds.
@@ -59,13 +63,24 @@ final class App {
      * The texts of the rows that a list shows, in order.
      */
     static List<String> texts(View root) {
-        RecyclerView list = root.findViewById(R.id.recycler_view);
+        return texts((RecyclerView) root.findViewById(R.id.recycler_view));
+    }
+
+    static List<String> texts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView textView = list.getChildAt(i).findViewById(R.id.text_view);
             texts.add(textView.getText().toString());
         }
         return texts;
+    }
+
+    /**
+     * Taps the row of a list that shows the text.
+     */
+    static void click(View root, String text) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        list.getChildAt(texts(root).indexOf(text)).performClick();
     }
 
     static Bitmap draw(View view) {

@@ -12,8 +12,6 @@ import com.elnotor.coloring.activity.MainActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +21,7 @@ import static org.junit.Assert.assertTrue;
  * thumbnails, and the drawer lists Home, Recent and each top-level topic. It prints both and writes
  * target/start-home.png and target/start-drawer.png.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestCase {
 
     @Test
     public void startShowsHomeGridAndDrawer() throws Exception {

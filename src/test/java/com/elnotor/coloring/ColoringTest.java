@@ -252,4 +252,52 @@ public class ColoringTest extends AppTestCase {
         view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, cx + 50, cy));
         assertEquals(left + 50, image.getLeft());
     }
+
+    /**
+     * The file that a picture is saved to: in external storage when it is mounted, else inside.
+     */
+    static File savedFile(String image) {
+        File external = RuntimeEnvironment.getApplication().getExternalFilesDir("data");
+        File file = external != null ? new File(external, image) : null;
+        return file != null && file.exists() ? file : new File(RuntimeEnvironment.getApplication().getDir("data", 0), image);
+    }
+
+    static void colorAndLeave(String pictureId, float[] point) throws Exception {
+        ActivityController<ColoringActivity> controller = open(pictureId);
+        tap(coloringView(controller.get()), point);
+        controller.pause().stop().destroy();
+        Realm realm = Realm.getDefaultInstance();
+        App.waitFor(() -> realm.where(RealmPicture.class).equalTo("id", pictureId).findFirst().getModifiedAt() != null);
+        realm.close();
+    }
+
+    @Test
+    public void leavingSavesAndReopeningShowsTheFills() throws Exception {
+        MainActivity main = App.start();
+        int fill = Preferences.getInstance().getCurrentPaletteColor();
+        colorAndLeave("cat", HEAD);
+
+        SVG saved = new SVG(new FileInputStream(savedFile("Pictures/cat.bin")));
+        assertEquals(Arrays.asList(0), saved.historyPathIndexes);
+        assertEquals(Arrays.asList(0), saved.historyFills);
+        Realm realm = Realm.getDefaultInstance();
+        RealmTopic animals = realm.where(RealmTopic.class).equalTo("id", "animals").findFirst();
+        assertNotNull(animals.getModifiedAt());
+        assertEquals("Pictures/cat.bin", animals.getImage());
+        realm.close();
+
+        // Recent lists the saved pictures, newest first.
+        Thread.sleep(5);
+        colorAndLeave("dog", new float[]{0.25f, 0.25f});
+        main.onSelectMenu(new com.elnotor.coloring.model.Menu(com.elnotor.coloring.model.Menu.MenuType.Recent, main));
+        App.waitFor(() -> BrowseTest.pictureIds(main, main.findViewById(R.id.content_layout)).equals(Arrays.asList("dog", "cat")));
+
+        // As after a restart, the picture is read from its file: the fill is there and redo goes on.
+        DataManager.getManager().initialize(RuntimeEnvironment.getApplication());
+        ColoringActivity activity = open("cat").get();
+        ColoringView view = coloringView(activity);
+        assertEquals(fill, pixel(view, HEAD));
+        activity.findViewById(R.id.redo_image_button).performClick();
+        assertEquals(Color.WHITE, pixel(view, HEAD));
+    }
 }

@@ -2,6 +2,7 @@ package com.elnotor.coloring;
 
 import com.elnotor.coloring.helper.AdManager;
 import com.elnotor.coloring.helper.DataManager;
+import com.elnotor.coloring.helper.PaymentManager;
 import com.elnotor.coloring.helper.Preferences;
 
 import java.lang.reflect.Field;
@@ -22,11 +23,28 @@ public abstract class AppTestCase {
         drop(Preferences.class, "instance");
         drop(DataManager.class, "manager");
         drop(AdManager.class, "manager");
+        // PaymentManager is made once per JVM: its inventory and observers go instead.
+        PaymentManager paymentManager = PaymentManager.getManager();
+        paymentManager.deleteObservers();
+        set(paymentManager, "inventoryProduct", null);
+        set(paymentManager, "purchasable", false);
     }
 
     private static void drop(Class<?> clazz, String name) throws Exception {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    static void set(Object object, String name, Object value) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, value);
+    }
+
+    static Object get(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 }

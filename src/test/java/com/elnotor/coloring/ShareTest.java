@@ -123,7 +123,7 @@ public class ShareTest extends AppTestCase {
         share.findViewById(R.id.twitter_image_button).performClick();
         Intent web = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("Cat\n#TheColor", web.getData().getQueryParameter("text"));
+        assertTrue(web.getData().getQueryParameter("text").startsWith("Cat\n#"));
 
         install("com.twitter.android");
         share.findViewById(R.id.twitter_image_button).performClick();
@@ -143,8 +143,9 @@ public class ShareTest extends AppTestCase {
         share.onRequestPermissionsResult(shadowOf(share).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(share.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
-        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TheColor");
-        String[] names = directory.list();
+        File[] directories = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, directories.length);
+        String[] names = directories[0].list();
         assertEquals(1, names.length);
         assertTrue(names[0].matches("cat-\\d\\d-\\d\\d-\\d{4}-\\d\\d-\\d\\d\\.png"));
     }

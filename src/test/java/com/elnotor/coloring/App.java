@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app as it starts on a device: the Application (made by the test runner from the
  * manifest), then MainActivity from the launcher intent.
  */
-final class App {
+public final class App {
     private App() {
     }
 
@@ -83,7 +83,7 @@ final class App {
         list.getChildAt(texts(root).indexOf(text)).performClick();
     }
 
-    static Bitmap draw(View view) {
+    public static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elnotor.coloring.activity.ColoringActivity;
 import com.elnotor.coloring.activity.MainActivity;
@@ -16,7 +15,6 @@ import com.elnotor.coloring.helper.Preferences;
 import com.elnotor.coloring.model.RealmPicture;
 import com.elnotor.coloring.model.RealmTopic;
 import com.elnotor.coloring.model.SVG;
-import com.elnotor.coloring.view.ColorsView;
 import com.elnotor.coloring.view.ColoringView;
 import com.elnotor.coloring.view.GradientView;
 

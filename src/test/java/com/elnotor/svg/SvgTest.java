@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.elnotor.coloring.App;
 import com.elnotor.coloring.AppTestCase;
 import com.elnotor.coloring.R;
 import com.elnotor.coloring.view.SVGImageView;
@@ -28,12 +29,6 @@ import static org.junit.Assert.assertTrue;
 public class SvgTest extends AppTestCase {
     private static final Size UNIT = new Size(100, 100);
 
-    static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     @Test
     public void svgImageViewDrawsTheAssetSizedByItsRatioAndDimmed() {
         AttributeSet attributes = Robolectric.buildAttributeSet()
@@ -46,16 +41,16 @@ public class SvgTest extends AppTestCase {
         assertEquals(100, view.getMeasuredHeight());
         view.layout(0, 0, 200, 100);
 
-        Bitmap bitmap = draw(view);
+        Bitmap bitmap = App.draw(view);
         assertEquals(Color.RED, bitmap.getPixel(50, 50));
         // The second path has no fill of its own: it takes its group's.
         assertEquals(Color.BLUE, bitmap.getPixel(150, 50));
 
         view.setPressed(true);
-        assertEquals(255 * 3 / 4, Color.alpha(draw(view).getPixel(50, 50)));
+        assertEquals(255 * 3 / 4, Color.alpha(App.draw(view).getPixel(50, 50)));
         view.setPressed(false);
         view.setEnabled(false);
-        assertEquals(255 * 2 / 5, Color.alpha(draw(view).getPixel(50, 50)));
+        assertEquals(255 * 2 / 5, Color.alpha(App.draw(view).getPixel(50, 50)));
     }
 
     @Test

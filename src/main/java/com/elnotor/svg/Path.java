@@ -133,6 +133,7 @@ public class Path {
     // offset from it.
     Point currentPoint = new Point(0.0f, 0.0f);
     PathSeg previousSegment = null;
+    Point subpathStart = null;
     int start = -1;
     PathSeg seg = null;
     while(typeMatcher.find()) {
@@ -162,6 +163,12 @@ public class Path {
       if(segs != null && segs.size() > 0) {
         this.segments.addAll(segs);
         previousSegment = segs.get(segs.size() - 1);
+        if(segs.get(0) instanceof PathSegMoveto) {
+          subpathStart = ((PathSegMoveto)segs.get(0)).point;
+        } else if(previousSegment instanceof PathSegClosePath && subpathStart != null) {
+          // After a close path, the next command starts from the subpath's start point.
+          currentPoint.copyValue(subpathStart);
+        }
       }
       
       start = end;

@@ -3,8 +3,8 @@ package com.elnotor.svg;
 public class PathSegClosePath extends PathSeg {
   
   /**
-   * Numbers after Z are ignored; this segment has no point, so the factory leaves the current
-   * point unchanged.
+   * Numbers after Z are ignored; this segment has no point, so Path moves the current point back
+   * to the subpath's start.
    */
   public static final int REQUIRED_NUMBERS = 0;
   

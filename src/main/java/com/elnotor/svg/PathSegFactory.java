@@ -24,11 +24,18 @@ public class PathSegFactory {
     List<PathSeg> segs = new ArrayList<PathSeg>();
     if(type == 'M' || type == 'm') {
       // Fewer numbers than one group rejects the whole command; longer lists are split into
-      // consecutive groups, one segment each.
+      // consecutive groups: the first is the moveto, the others are implicit lineto segments.
       if(values == null || values.length < PathSegMoveto.REQUIRED_NUMBERS) {
         return null;
       }
       for(int offset = 0; offset < values.length; offset += PathSegMoveto.REQUIRED_NUMBERS) {
+        if(offset > 0) {
+          PathSegLineto lineto = new PathSegLineto(type == 'M', values, offset, previousSegment, currentPoint, viewportSize);
+          segs.add(lineto);
+          currentPoint.copyValue(lineto.point);
+          previousSegment = lineto;
+          continue;
+        }
         PathSegMoveto segment = new PathSegMoveto(type == 'M', values, offset, previousSegment, currentPoint, viewportSize);
         segs.add(segment);
         // Updated after each group so the next relative group in the same command offsets from
@@ -123,7 +130,7 @@ public class PathSegFactory {
       return null;
       
     } else if(type == 'Z' || type == 'z') {
-      // Close path takes no numbers and leaves currentPoint where the last segment ended.
+      // Close path takes no numbers; Path moves currentPoint back to the subpath's start.
       PathSegClosePath segment = new PathSegClosePath(type == 'Z', values, 0, previousSegment, currentPoint, viewportSize);
       segs.add(segment);
       

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Builds a list of paths from an SVG document's svg, g and path tags. Width and height come from
- * the 3rd and 4th viewBox numbers, otherwise from the width and height attributes, otherwise 1.
+ * the 3rd and 4th viewBox numbers, rounded, otherwise from the width and height attributes, otherwise 1.
  */
 public class SVG {
 
@@ -95,8 +95,7 @@ public class SVG {
 		if (context == null || fileResourceId == 0)
 			return;
 		// Any failure, including a missing resource, is swallowed and leaves the SVG empty.
-		try {
-			InputStream is = context.getResources().openRawResource(fileResourceId);
+		try (InputStream is = context.getResources().openRawResource(fileResourceId)) {
 			parseData(is);
 		} catch (Exception e) {
 		}
@@ -122,6 +121,8 @@ public class SVG {
 
 			int eventType = parser.getEventType();
 			int fillColor = 0, strokeColor = 0;//保存group上的颜色 当path上的颜色不存在时使用
+			// The colours of the enclosing groups, restored as each inner group closes.
+			List<int[]> groupColors = new ArrayList<int[]>();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
@@ -133,15 +134,14 @@ public class SVG {
 						String heightValue = parser.getAttributeValue(null, "height");
 						String rect = parser.getAttributeValue(null, "viewBox");
 						if (rect != null) {
-							// Use regex pattern to find numbers from value "0 0 600 600"
-							Pattern pattern = Pattern.compile("\\d+");
+							// Use regex pattern to find numbers from value "0 0 600 600" or "0 0 600.5 600.5"
+							Pattern pattern = Pattern.compile("\\d*\\.?\\d+");
 							Matcher matcher = pattern.matcher(rect);
 							List<Integer> matches = new ArrayList<Integer>();
 							while (matcher.find()) {
 								try {
-									// A digit run too large for an int is skipped, which shifts
-									// the positions of later numbers.
-									Integer match = Integer.parseInt(matcher.group(0));
+									// A number is rounded to the nearest int.
+									Integer match = Math.round(Float.parseFloat(matcher.group(0)));
 									matches.add(match);
 								} catch (Exception e) {
 									// Just cannot parse
@@ -159,10 +159,12 @@ public class SVG {
 						if (height == 0)
 							height = Utils.parseInt(heightValue, 1);
 					} else if (tagName.equalsIgnoreCase("g")) {
+						groupColors.add(new int[] {fillColor, strokeColor});
+						// A group without its own colour keeps the enclosing group's.
 						String hexColor = parser.getAttributeValue(null, "fill");
-						fillColor = Utils.parseColor(hexColor, Color.TRANSPARENT);
+						fillColor = Utils.parseColor(hexColor, fillColor);
 						String strokeColorvalue = parser.getAttributeValue(null, "stroke");
-						strokeColor = Utils.parseColor(strokeColorvalue, Color.TRANSPARENT);
+						strokeColor = Utils.parseColor(strokeColorvalue, strokeColor);
 					} else if (tagName.equalsIgnoreCase("path")) {
 						String hexColor = parser.getAttributeValue(null, "fill");
 						int color = Utils.parseColor(hexColor, Color.TRANSPARENT);
@@ -187,11 +189,11 @@ public class SVG {
 					break;
 				case XmlPullParser.END_TAG:
 					String tagName1 = parser.getName();
-					// Closing any g clears both group colours, even inside an outer g. Later paths
-					// of the outer group then get no group colour.
+					// Closing a g brings back the enclosing group's colours, or none at the top.
 					if (tagName1.equalsIgnoreCase("g")) {
-						fillColor = 0;
-						strokeColor = 0;
+						int[] colors = groupColors.remove(groupColors.size() - 1);
+						fillColor = colors[0];
+						strokeColor = colors[1];
 					}
 				}
 

@@ -66,6 +66,16 @@ public class SvgTest extends AppTestCase {
         // Without a fill or a group, the path is drawn with the paint's default, black.
         assertEquals(Color.BLACK, bitmap.getPixel(28, 22));
 
+        // A group inside a group takes the outer fill, and the outer fill outlives the inner group.
+        SVG nested = new SVG(new ByteArrayInputStream(("<svg viewBox='0 0 99.6 99.6'><g fill='#00ff00'><g stroke='#ff0000'><path d='M0 0h10v10h-10z'/></g>"
+                + "<path d='M20 20h10v10h-10z'/></g></svg>").getBytes()));
+        assertEquals(100, nested.getWidth());
+        assertEquals(100, nested.getHeight());
+        bitmap.eraseColor(Color.TRANSPARENT);
+        nested.draw(new Canvas(bitmap), 100, 100, true, false);
+        assertEquals(Color.GREEN, bitmap.getPixel(5, 5));
+        assertEquals(Color.GREEN, bitmap.getPixel(25, 25));
+
         SVG sized = new SVG(new ByteArrayInputStream("<svg width='300px' height='30'><path d='M0 0h1v1z'/></svg>".getBytes()));
         assertEquals(300, sized.getWidth());
         assertEquals(30, sized.getHeight());
@@ -79,6 +89,12 @@ public class SvgTest extends AppTestCase {
         assertEquals(0.3f, path.getBounds().bottom, 1e-6);
         assertTrue(path.contains(0.2f, 0.2f));
         assertFalse(path.contains(0.35f, 0.2f));
+
+        // Pairs after a moveto's first are lines; after a close, the point is the subpath's start.
+        Path square = new Path(Color.RED, 0, 1, "M10 10 30 10 30 30 10 30z m30 0 20 0 0 20 -20 0z", UNIT);
+        assertTrue(square.contains(0.2f, 0.2f));
+        assertTrue(square.contains(0.5f, 0.2f));
+        assertFalse(square.contains(0.5f, 0.4f));
     }
 
     @Test

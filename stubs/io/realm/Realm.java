@@ -19,6 +19,7 @@ public class Realm {
 
     private final RealmConfiguration configuration;
     private final ImplicitTransaction transaction;
+    private boolean closed;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
@@ -66,6 +67,11 @@ public class Realm {
      * Nothing is held open: the store lives on for the other instances of the file.
      */
     public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     ImplicitTransaction getTransaction() {

@@ -22,13 +22,16 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.msgpack.MessagePack;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.support.v7.app.AlertDialog;
@@ -37,7 +40,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The colouring screen, opened as the pictures list opens it.
@@ -222,14 +227,26 @@ public class ColoringTest extends AppTestCase {
     @Test
     public void pinchZoomsAndDragPans() throws Exception {
         App.start();
-        ColoringActivity activity = open("cat").get();
+        ColoringActivity activity = open("tulip").get();
         ColoringView view = coloringView(activity);
         View image = view.getChildAt(0);
-        int width = image.getWidth();
         float cx = view.getWidth() / 2f;
         float cy = view.getHeight() / 2f;
 
+        // Pinching in stops when the shorter side is half the frame's.
         long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, cx - 240, cy));
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 240, cy, cx + 240, cy));
+        for (int step = 1; step <= 20; step++) {
+            SystemClock.sleep(10);
+            view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, cx - 240 + 11 * step, cy, cx + 240 - 11 * step, cy));
+        }
+        assertEquals(0.5f, Math.min(image.getWidth() / (float) view.getWidth(), image.getHeight() / (float) view.getHeight()), 0.01f);
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cy, cx + 20, cy));
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, cx - 20, cy));
+
+        int width = image.getWidth();
+        down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, cx - 40, cy));
         view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 40, cy, cx + 40, cy));
         for (int step = 1; step <= 20; step++) {
@@ -249,6 +266,24 @@ public class ColoringTest extends AppTestCase {
         }
         view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, cx + 50, cy));
         assertEquals(left + 50, image.getLeft());
+    }
+
+    @Test
+    public void anUnreadablePictureOrNoneLeavesTheScreenUsable() throws Exception {
+        App.start();
+        // A saved file cut short: each load of it ends, with nothing shown.
+        File file = new File(RuntimeEnvironment.getApplication().getDir("data", 0), "Pictures/dog.bin");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new MessagePack().write(Arrays.asList(100, 100, 1, 0, 2)));
+        open("dog");
+        open("dog");
+
+        // No picture has the id: Done opens nothing.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColoringActivity.class)
+                .putExtra(ColoringActivity.PICTURE_ID_EXTRA_KEY, "missing");
+        ColoringActivity activity = Robolectric.buildActivity(ColoringActivity.class, intent).setup().get();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.done_item)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /**

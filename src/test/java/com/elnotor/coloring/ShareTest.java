@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -82,16 +83,23 @@ public class ShareTest extends AppTestCase {
         assertEquals(View.VISIBLE, watermark.getVisibility());
         assertEquals(View.GONE, share.findViewById(R.id.premium_button).getVisibility());
 
+        Bitmap image = shared(share);
+        // Black around the picture, the watermark's shade in the bottom-right corner.
+        assertEquals(0xFF000000, image.getPixel(0, image.getHeight() - 1));
+        assertNotEquals(0xFF000000, image.getPixel(image.getWidth() - 1, image.getHeight() - 1));
+    }
+
+    /**
+     * Shares through the chooser and reads the image that it sends.
+     */
+    static Bitmap shared(ShareActivity share) throws Exception {
         share.findViewById(R.id.share_image_button).performClick();
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        Bitmap image = BitmapFactory.decodeStream(new java.io.FileInputStream(stream.getPath()));
-        // Black around the picture, the watermark's shade in the bottom-right corner.
-        assertEquals(0xFF000000, image.getPixel(0, image.getHeight() - 1));
-        assertNotEquals(0xFF000000, image.getPixel(image.getWidth() - 1, image.getHeight() - 1));
+        return BitmapFactory.decodeStream(new java.io.FileInputStream(stream.getPath()));
     }
 
     @Test
@@ -156,6 +164,13 @@ public class ShareTest extends AppTestCase {
         ViewGroup adLayout = (ViewGroup) main.findViewById(R.id.content_layout).findViewById(R.id.ad_layout);
         assertEquals(0, adLayout.getChildCount());
         assertEquals(0, adLayout.getLayoutParams().height);
+
+        // A view made again for the same fragment gets its own banner, which collapses as well.
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        App.idle();
+        assertEquals(0, ((ViewGroup) home.getView().findViewById(R.id.ad_layout)).getLayoutParams().height);
         ShareActivity share = openShare();
         assertNull(shadowOf(share).getNextStartedActivity());
     }
@@ -166,6 +181,8 @@ public class ShareTest extends AppTestCase {
         View premiumButton = main.findViewById(R.id.menu_fragment).findViewById(R.id.premium_button);
         ShareActivity share = openShare();
         reportInventory(null);
+        Bitmap locked = shared(share);
+        assertNotEquals(0xFF000000, locked.getPixel(locked.getWidth() - 1, locked.getHeight() - 1));
         App.waitFor(() -> premiumButton.getHeight() > 0);
         assertEquals(View.VISIBLE, share.findViewById(R.id.premium_button).getVisibility());
         assertFalse(PaymentManager.getManager().isPremiumUnlocked());
@@ -175,6 +192,8 @@ public class ShareTest extends AppTestCase {
         App.waitFor(() -> premiumButton.getHeight() == 0);
         assertEquals(View.GONE, share.findViewById(R.id.premium_button).getVisibility());
         assertEquals(View.GONE, ((ViewGroup) share.findViewById(R.id.coloring_view)).getChildAt(1).getVisibility());
+        Bitmap unlocked = shared(share);
+        assertEquals(0xFF000000, unlocked.getPixel(unlocked.getWidth() - 1, unlocked.getHeight() - 1));
 
         MainActivity again = App.start();
         View content = again.findViewById(R.id.content_layout);

@@ -1,5 +1,7 @@
 package com.elnotor.coloring;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,6 +10,7 @@ import com.elnotor.coloring.activity.MainActivity;
 import com.elnotor.coloring.activity.PicturesActivity;
 import com.elnotor.coloring.helper.DataManager;
 import com.elnotor.coloring.model.RealmPalette;
+import com.elnotor.coloring.model.RealmTopic;
 import com.elnotor.coloring.model.SVG;
 
 import io.realm.Realm;
@@ -85,6 +88,27 @@ public class SyncTest extends AppTestCase {
                 && list.getChildAt(0).findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         View thumbnail = list.getChildAt(0).findViewById(R.id.coloring_view);
         assertEquals(0xFF000000, App.draw(thumbnail).getPixel(2, 2));
+    }
+
+    @Test
+    public void anEmptyStoreAsksForEverything() throws Exception {
+        startServer();
+        // The bundled import fails, so the tables are empty when the sync asks.
+        DataManager.getManager().initialize(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getFilesDir() {
+                return new File(super.getFilesDir(), "empty");
+            }
+
+            @Override
+            public AssetManager getAssets() {
+                throw new IllegalStateException("No assets");
+            }
+        });
+        Realm realm = Realm.getDefaultInstance();
+        App.waitFor(() -> realm.where(RealmPalette.class).equalTo("id", "0500-forest").findFirst() != null);
+        assertNotNull(realm.where(RealmTopic.class).equalTo("id", "animals").findFirst());
+        realm.close();
     }
 
     @Test

@@ -24,6 +24,13 @@ public class AdView extends View {
     }
 
     /**
+     * A destroyed banner tells its listener nothing more.
+     */
+    public void destroy() {
+        adListener = null;
+    }
+
+    /**
      * There is no ad network to ask, so the listener hears "no fill" on the main thread.
      */
     public void loadAd(AdRequest adRequest) {

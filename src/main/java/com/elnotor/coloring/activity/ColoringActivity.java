@@ -137,12 +137,14 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
 
         switch (item.getItemId()) {
             case R.id.done_item: {
-                Intent intent = new Intent(this, ShareActivity.class);
-                intent.putExtra("picture_id", realmPicture.getId());
-                openIntent(intent);
-                // The next onPause, which comes from opening ShareActivity, passes false to
-                // saveImage instead of true.
-                updateReminder = false;
+                if (realmPicture != null) {
+                    Intent intent = new Intent(this, ShareActivity.class);
+                    intent.putExtra("picture_id", realmPicture.getId());
+                    openIntent(intent);
+                    // The next onPause, which comes from opening ShareActivity, passes false to
+                    // saveImage instead of true.
+                    updateReminder = false;
+                }
                 result = true;
                 break;
             }
@@ -165,6 +167,7 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
             // is skipped when the picture was not found.
             DataManager.getManager().saveImage(realmPicture.getImage(), updateReminder, null);
         }
+        updateReminder = true;
     }
 
     @Override
@@ -282,6 +285,10 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
      * still matches the picture's image.
      */
     private void updateSVG(String picture, SVG svg) {
+        // A result that comes after onDestroy closed the Realm is dropped.
+        if (realm.isClosed()) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
 
         // Check if user is still viewing the same image.

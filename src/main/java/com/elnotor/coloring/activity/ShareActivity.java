@@ -73,8 +73,8 @@ public class ShareActivity extends BaseActivity implements
     private Button premiumButton;
 
     /**
-     * Rendered lazily by the first action and then reused by every later action. It is never
-     * reset, so all actions send the same capture.
+     * Rendered lazily by the first action and then reused by every later action, until a premium
+     * change makes it render again.
      */
     private File capturedImageFile;
 
@@ -198,6 +198,8 @@ public class ShareActivity extends BaseActivity implements
             showButton = paymentManager.isPurchasable();
         }
         premiumButton.setVisibility(showButton ? View.VISIBLE : View.GONE);
+        // The watermark may have changed, so the next action captures again.
+        capturedImageFile = null;
 
         View buttonsLayout = findViewById(R.id.buttons_layout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonsLayout.getLayoutParams();
@@ -223,6 +225,10 @@ public class ShareActivity extends BaseActivity implements
     }
 
     private void updateSVG(String image, SVG svg) {
+        // A result that comes after onDestroy closed the Realm is dropped.
+        if (realm.isClosed()) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         // A result for a different image key is ignored, but the progress bar is hidden either
         // way.

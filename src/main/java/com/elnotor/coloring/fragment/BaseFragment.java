@@ -34,6 +34,19 @@ public class BaseFragment extends Fragment implements Observer {
     loadAd();
   }
 
+  /**
+   * The banner belongs to the view, so a view made again later gets its own.
+   */
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (adView != null) {
+      adView.destroy();
+    }
+    adLayout = null;
+    adView = null;
+  }
+
   //region Observer
 
   @Override
@@ -145,6 +158,7 @@ public class BaseFragment extends Fragment implements Observer {
       adLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
     } else {
       adLayout.removeView(adView);
+      adView.destroy();
       adView = null;
       adLayout.getLayoutParams().height = 0;
     }

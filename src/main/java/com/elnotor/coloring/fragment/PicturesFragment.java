@@ -259,12 +259,11 @@ public class PicturesFragment extends BaseFragment {
         }
 
         private void updateSVG(String id, SVG svg) {
-            // Hide progress view
-            progressBar.setVisibility(View.GONE);
-
-            // Update picture
+            // Update picture; a result for the picture this holder showed before is ignored
             boolean equals = StringUtils.equals(id, realmPicture.getImage());
             if (equals) {
+                // Hide progress view
+                progressBar.setVisibility(View.GONE);
                 coloringView.updateSVG(svg);
             }
         }

@@ -115,6 +115,9 @@ public class AdManager extends Observable implements
         // AdColony
         AdColony.removeAdAvailabilityListener(this);
         AdColony.removeV4VCListener(this);
+        if (this.activity == activity) {
+            this.activity = null;
+        }
     }
 
     // Vungle interface

@@ -50,6 +50,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.net.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +62,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class DataManager {
@@ -151,7 +154,7 @@ public class DataManager {
         requestQueue.start();
 
         imageIds = new ArrayList<String>();
-        svgs = new HashMap<String, SVG>();
+        svgs = Collections.synchronizedMap(new HashMap<String, SVG>());
         imageLoaderListeners = new HashMap<String, List<ImageLoaderListener>>();
 
         setupFileDownloader();
@@ -511,11 +514,11 @@ public class DataManager {
             jsonReader.endObject();
 
             // A topic without an image borrows the image of the first picture, in file order,
-            // whose topics text contains the topic id.
+            // whose topics text contains the topic id between pipes.
             for (RealmTopic realmTopic : realmTopics) {
                 if (!StringUtils.isNotEmpty(realmTopic.getImage())) {
                     for (RealmPicture realmPicture : realmPictures) {
-                        if (StringUtils.contains(realmPicture.getTopics(), realmTopic.getId())) {
+                        if (StringUtils.contains(realmPicture.getTopics(), "|" + realmTopic.getId() + "|")) {
                             realmTopic.setImage(realmPicture.getImage());
                             break;
                         }
@@ -632,10 +635,10 @@ public class DataManager {
 
             Realm realm = Realm.getDefaultInstance();
             // The newest updatedAt of each kind is sent so the server can return only records
-            // changed since then.
-            long maxTopicUpdatedAt = realm.where(RealmTopic.class).max("updatedAt").longValue();
-            long maxPictureUpdatedAt = realm.where(RealmPicture.class).max("updatedAt").longValue();
-            long maxPaletteUpdatedAt = realm.where(RealmPalette.class).max("updatedAt").longValue();
+            // changed since then; an empty table sends 0.
+            long maxTopicUpdatedAt = ObjectUtils.defaultIfNull(realm.where(RealmTopic.class).max("updatedAt"), 0).longValue();
+            long maxPictureUpdatedAt = ObjectUtils.defaultIfNull(realm.where(RealmPicture.class).max("updatedAt"), 0).longValue();
+            long maxPaletteUpdatedAt = ObjectUtils.defaultIfNull(realm.where(RealmPalette.class).max("updatedAt"), 0).longValue();
             realm.close();
 
             String url = String.format("%s/api/data/update?os=%s&versionCode=%d&topicUpdatedAt=%d&pictureUpdatedAt=%d&paletteUpdatedAt=%d",
@@ -814,6 +817,8 @@ public class DataManager {
                 }
             });
         } catch (Exception e) {
+            // An unreadable image answers every waiting listener with a null SVG.
+            callImageLoaderListeners(imageId, null);
         } finally {
             try {
                 inputStream.close();
@@ -927,7 +932,8 @@ public class DataManager {
         try {
             final RealmPicture realmPicture = realm.where(RealmPicture.class).equalTo("image", imageId).findFirst();
             if (realmPicture != null) {
-                final RealmResults<RealmTopic> realmTopics = realm.where(RealmTopic.class).in("id", StringUtils.split(realmPicture.getTopics(), '|')).findAll();
+                String[] topicIds = StringUtils.split(realmPicture.getTopics(), '|');
+                final RealmResults<RealmTopic> realmTopics = ArrayUtils.isEmpty(topicIds) ? null : realm.where(RealmTopic.class).in("id", topicIds).findAll();
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {

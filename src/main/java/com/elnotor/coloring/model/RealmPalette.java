@@ -67,6 +67,7 @@ public class RealmPalette extends RealmObject implements RealmPaletteRealmProxyI
 
     public void setColors(String colors) {
         this.realmSet$colors(colors);
+        this.colorList = null;
     }
 
     public boolean isPremium() {
@@ -95,7 +96,7 @@ public class RealmPalette extends RealmObject implements RealmPaletteRealmProxyI
 
     /**
      * Returns null when colors is null. Otherwise the comma list is parsed once, and that cached
-     * list is returned on later calls.
+     * list is returned on later calls until setColors.
      */
     public List<Integer> getColorList() {
         if (this.getColors() == null)

@@ -56,14 +56,12 @@ public class ColorView extends View {
             if (baseDimension == RatioViewBaseDimension.Width) {
                 // Calculate Height based on Width
                 calculatedWidth = getMeasuredWidth();
-                // Integer division happens before Math.round, so the result truncates. For
-                // example, width 100 with ratioX 3 and ratioY 2 gives 66. A ratio attribute of 0
-                // throws ArithmeticException.
-                calculatedHeight = Math.round(calculatedWidth * ratioY / ratioX);
+                // Rounded to the nearest pixel: width 100 with ratioX 3 and ratioY 2 gives 67.
+                calculatedHeight = Math.round(calculatedWidth * ratioY / (float) ratioX);
             } else {
                 // Calculate Width based on Height
                 calculatedHeight = getMeasuredHeight();
-                calculatedWidth = Math.round(calculatedHeight * ratioX / ratioY);
+                calculatedWidth = Math.round(calculatedHeight * ratioX / (float) ratioY);
             }
 
             setMeasuredDimension(calculatedWidth, calculatedHeight);
@@ -74,8 +72,8 @@ public class ColorView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        // The circle is sized to the clip bounds, not the view size.
-        Rect bounds = canvas.getClipBounds();
+        // The circle is sized to the view, whatever part of it is redrawn.
+        Rect bounds = new Rect(0, 0, getWidth(), getHeight());
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);

@@ -175,10 +175,10 @@ public class ColoringView extends ViewGroup {
       int width, height;
       if (this.baseDimension == RatioViewBaseDimension.Width) {
         width = this.getMeasuredWidth();
-        height = Math.round(((width * ratioY) / ratioX));
+        height = Math.round(((width * ratioY) / (float) ratioX));
       } else {
         height = this.getMeasuredHeight();
-        width = Math.round(((height * ratioX) / ratioY));
+        width = Math.round(((height * ratioX) / (float) ratioY));
       }
       this.setMeasuredDimension(width, height);
     } else {
@@ -488,7 +488,7 @@ public class ColoringView extends ViewGroup {
     // Keeps zoom between 0.5 and 5 parent sizes by replacing the gesture's factor with one derived
     // from these bounds.
     if (finalWidth < MIN_IMAGE_SCALE || finalHeight < MIN_IMAGE_SCALE) {
-      scale = Math.min(MIN_IMAGE_SCALE / this.imageWidth, MIN_IMAGE_SCALE / this.imageHeight);
+      scale = Math.max(MIN_IMAGE_SCALE / this.imageWidth, MIN_IMAGE_SCALE / this.imageHeight);
     } else if (finalWidth > MAX_IMAGE_SCALE || finalHeight > MAX_IMAGE_SCALE) {
       scale = Math.min(MAX_IMAGE_SCALE / this.imageWidth, MAX_IMAGE_SCALE / this.imageHeight);
     }

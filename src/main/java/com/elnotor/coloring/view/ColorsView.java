@@ -144,6 +144,8 @@ public class ColorsView extends FrameLayout {
     if (this.colors == null || this.colors.size() <= 0) {
       ViewGroup.LayoutParams lp = this.recyclerView.getLayoutParams();
       lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+      // The next colors then set the height again, even at the same size.
+      this.itemSize = 0;
     } else {
       int numberOfColumns = this.colors.size();
       // All colors fit across the width without scrolling. For width 1000, 8 colors and 8 px
@@ -265,6 +267,11 @@ public class ColorsView extends FrameLayout {
     public void onBindViewHolder(ColorHolder holder, int position) {
       int color = colors.get(position);
       holder.updateData(color, color == currentColor);
+    }
+
+    @Override
+    public long getItemId(int position) {
+      return colors.get(position);
     }
 
     @Override

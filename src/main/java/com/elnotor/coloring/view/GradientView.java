@@ -87,7 +87,7 @@ public class GradientView extends View {
             return;
         }
 
-        Rect clipBounds = canvas.getClipBounds();
+        Rect clipBounds = new Rect(0, 0, getWidth(), getHeight());
 
         float width = clipBounds.right - clipBounds.left;
         float height = clipBounds.bottom - clipBounds.top;

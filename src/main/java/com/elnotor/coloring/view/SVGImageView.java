@@ -130,7 +130,8 @@ public class SVGImageView extends ImageView {
                 svgDrawable = new SVGDrawable(svgAssetStream);
                 setImageDrawable(svgDrawable);
             } catch (Exception e) {
-
+                svgDrawable = null;
+                setImageDrawable(null);
             } finally {
                 // The stream is closed on both success and failure. A failing close is ignored.
                 if (svgAssetStream != null) {

@@ -247,11 +247,15 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void updateSVG(String path, SVG svg) {
-      progressBar.setVisibility(View.GONE);
+      // A result that comes after onDestroy closed the Realm is dropped.
+      if (realm.isClosed()) {
+        return;
+      }
       // Image loads are asynchronous, and the holder may have been rebound to another topic
       // meanwhile. A result is applied only if its path matches the topic bound now, which drops
-      // stale images. The spinner is hidden in either case.
+      // stale images and leaves the spinner of the topic still loading.
       if (StringUtils.equals(path, realmTopic.getImage())) {
+        progressBar.setVisibility(View.GONE);
         coloringView.updateSVG(svg);
       }
     }

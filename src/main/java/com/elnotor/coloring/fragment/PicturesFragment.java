@@ -259,6 +259,10 @@ public class PicturesFragment extends BaseFragment {
         }
 
         private void updateSVG(String id, SVG svg) {
+            // A result that comes after onDestroy closed the Realm is dropped.
+            if (realm.isClosed()) {
+                return;
+            }
             // Update picture; a result for the picture this holder showed before is ignored
             boolean equals = StringUtils.equals(id, realmPicture.getImage());
             if (equals) {

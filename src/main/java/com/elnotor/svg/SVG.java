@@ -16,7 +16,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Builds a list of paths from an SVG document's svg, g and path tags. Width and height come from
- * the 3rd and 4th viewBox numbers, rounded, otherwise from the width and height attributes, otherwise 1.
+ * the 3rd and 4th viewBox numbers, rounded, otherwise from the width and height attributes,
+ * otherwise 1.
  */
 public class SVG {
 

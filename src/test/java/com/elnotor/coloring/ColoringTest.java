@@ -224,6 +224,33 @@ public class ColoringTest extends AppTestCase {
         return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /**
+     * Two fingers go down from pixels either side of the centre, and each moves step pixels further
+     * out twenty times (in, when negative); they stay down. Returns the gesture's down time.
+     */
+    static long pinch(ColoringView view, float from, float step) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, cx - from, cy));
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - from, cy, cx + from, cy));
+        for (int i = 1; i <= 20; i++) {
+            SystemClock.sleep(10);
+            view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, cx - from - step * i, cy, cx + from + step * i, cy));
+        }
+        return down;
+    }
+
+    /**
+     * Lifts the two fingers of a pinch, at pixels either side of the centre.
+     */
+    static void lift(ColoringView view, long down, float at) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - at, cy, cx + at, cy));
+        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, cx - at, cy));
+    }
+
     @Test
     public void pinchZoomsAndDragPans() throws Exception {
         App.start();
@@ -234,27 +261,12 @@ public class ColoringTest extends AppTestCase {
         float cy = view.getHeight() / 2f;
 
         // Pinching in stops when the shorter side is half the frame's.
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, cx - 240, cy));
-        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 240, cy, cx + 240, cy));
-        for (int step = 1; step <= 20; step++) {
-            SystemClock.sleep(10);
-            view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, cx - 240 + 11 * step, cy, cx + 240 - 11 * step, cy));
-        }
+        long down = pinch(view, 240, -11);
         assertEquals(0.5f, Math.min(image.getWidth() / (float) view.getWidth(), image.getHeight() / (float) view.getHeight()), 0.01f);
-        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cy, cx + 20, cy));
-        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, cx - 20, cy));
+        lift(view, down, 20);
 
         int width = image.getWidth();
-        down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, cx - 40, cy));
-        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 40, cy, cx + 40, cy));
-        for (int step = 1; step <= 20; step++) {
-            SystemClock.sleep(10);
-            view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, cx - 40 - 10 * step, cy, cx + 40 + 10 * step, cy));
-        }
-        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 240, cy, cx + 240, cy));
-        view.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, cx - 240, cy));
+        lift(view, pinch(view, 40, 10), 240);
         assertTrue(image.getWidth() > width * 2);
 
         int left = image.getLeft();

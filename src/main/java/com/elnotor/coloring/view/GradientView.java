@@ -8,7 +8,6 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Build;
@@ -87,10 +86,9 @@ public class GradientView extends View {
             return;
         }
 
-        Rect clipBounds = new Rect(0, 0, getWidth(), getHeight());
-
-        float width = clipBounds.right - clipBounds.left;
-        float height = clipBounds.bottom - clipBounds.top;
+        // The whole view, whatever part of it is redrawn.
+        float width = getWidth();
+        float height = getHeight();
 
         // Corner radius is half the height, so both ends are semicircles and the knob track runs
         // from radian to width - radian.

@@ -139,7 +139,7 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
             case R.id.done_item: {
                 if (realmPicture != null) {
                     Intent intent = new Intent(this, ShareActivity.class);
-                    intent.putExtra("picture_id", realmPicture.getId());
+                    intent.putExtra(ShareActivity.PICTURE_ID_EXTRA_KEY, realmPicture.getId());
                     openIntent(intent);
                     // The next onPause, which comes from opening ShareActivity, passes false to
                     // saveImage instead of true.

@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment {
       unlockPremium();
     } else {
       Intent picturesIntent = new Intent(getActivity(), PicturesActivity.class);
-      picturesIntent.putExtra("topic_id", realmTopic.getId());
+      picturesIntent.putExtra(PicturesActivity.TOPIC_ID_EXTRA_KEY, realmTopic.getId());
       openIntent(picturesIntent);
     }
   }

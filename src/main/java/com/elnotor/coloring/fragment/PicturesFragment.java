@@ -180,8 +180,7 @@ public class PicturesFragment extends BaseFragment {
         else {
             // Open ColoringActivity
             Intent intent = new Intent(getActivity(), ColoringActivity.class);
-            // ColoringActivity is given the picture under the key "picture_id".
-            intent.putExtra("picture_id", realmPicture.getId());
+            intent.putExtra(ColoringActivity.PICTURE_ID_EXTRA_KEY, realmPicture.getId());
             openIntent(intent);
         }
     }

@@ -132,8 +132,7 @@ public class Path {
     }
 
     /**
-     * Segment types: 1 close, 2 move, 3 line, 4 cubic. Values are source coordinates, divided by
-     * width and height to get unit space.
+     * Values are source coordinates, divided by width and height to get unit space.
      */
     private void generateAndroidPath(int width, int height) {
         if (segments == null || segments.size() == 0) {
@@ -145,13 +144,13 @@ public class Path {
             int type = segment.type;//SegmentType
             List<Integer> values = segment.values;
 
-            if (type == 1) {
+            if (type == Segment.SEGMENT_CLOSE) {
                 // Close path
                 androidPath.close();
                 continue;
             }
 
-            if (type == 2) {
+            if (type == Segment.SEGMENT_MOVETO) {
                 // Move to
                 for (int i = 0; values != null && i + 1 < values.size(); i += 2) {
                     float x = values.get(i) * 1.0f / width;
@@ -159,7 +158,7 @@ public class Path {
 
                     androidPath.moveTo(x, y);
                 }
-            } else if (type == 3) {
+            } else if (type == Segment.SEGMENT_LINETO) {
                 // Line to
                 for (int i = 0; values != null && i + 1 < values.size(); i += 2) {
                     float x = values.get(i) * 1.0f / width;
@@ -167,7 +166,7 @@ public class Path {
 
                     androidPath.lineTo(x, y);
                 }
-            } else if (type == 4) {
+            } else if (type == Segment.SEGMENT_CURVETO_CUBIC) {
                 // Curve to
                 for (int i = 0; values != null && i + 5 < values.size(); i += 6) {
                     float x1 = values.get(i) * 1.0f / width;

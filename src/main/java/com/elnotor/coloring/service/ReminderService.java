@@ -41,7 +41,7 @@ public class ReminderService extends IntentService {
         }
 
         // send notification
-        if (StringUtils.equals(action, "com.elnotor.coloring.intent.action.REMINDER_ALARM")) {
+        if (StringUtils.equals(action, DataManager.REMINDER_INTENT_ACTION)) {
             String alertTitle = getString(R.string.app_name);
             String alertMessage = getString(R.string.you_have_uncompleted_work_come_back_and_finish_it_now);
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
@@ -106,16 +107,14 @@ public class ColorView extends View {
         }
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
-        // Indices 0 to 2 are positions within RatioViewOptions, so reordering its attributes
-        // changes what is read. The defaults are 1:1 with base dimension 0.
-        this.ratioX = arr.getInteger(0, 1);
-        this.ratioY = arr.getInteger(1, 1);
-        int baseDimensionInteger = arr.getInteger(2, 0);
+        // The defaults are 1:1 with base dimension 0.
+        this.ratioX = arr.getInteger(R.styleable.RatioViewOptions_ratioX, 1);
+        this.ratioY = arr.getInteger(R.styleable.RatioViewOptions_ratioY, 1);
+        int baseDimensionInteger = arr.getInteger(R.styleable.RatioViewOptions_baseDimension, 0);
         this.baseDimension = RatioViewBaseDimension.fromInteger(baseDimensionInteger);
         arr.recycle();
 
-        // Opaque white.
-        this.selectedColor = 0xFFFFFFFF;
+        this.selectedColor = Color.WHITE;
     }
 
 }

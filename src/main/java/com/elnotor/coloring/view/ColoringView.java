@@ -352,9 +352,9 @@ public class ColoringView extends ViewGroup {
     this.setBackgroundColor(Color.TRANSPARENT);
 
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
-    this.ratioX = ta.getInteger(0, 1);
-    this.ratioY = ta.getInteger(1, 1);
-    int baseDimension = ta.getInteger(2, 0);
+    this.ratioX = ta.getInteger(R.styleable.RatioViewOptions_ratioX, 1);
+    this.ratioY = ta.getInteger(R.styleable.RatioViewOptions_ratioY, 1);
+    int baseDimension = ta.getInteger(R.styleable.RatioViewOptions_baseDimension, 0);
     this.baseDimension = RatioViewBaseDimension.fromInteger(baseDimension);
     ta.recycle();
 

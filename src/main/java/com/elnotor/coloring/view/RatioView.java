@@ -71,14 +71,13 @@ public class RatioView extends View {
             return;
         }
 
-        // Attributes are read by index: 0 ratioX, 1 ratioY, 2 baseDimension. Defaults are 1:1,
-        // based on width.
+        // Defaults are 1:1, based on width.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
 
-        ratioX = array.getInteger(0, 1);
-        ratioY = array.getInteger(1, 1);
+        ratioX = array.getInteger(R.styleable.RatioViewOptions_ratioX, 1);
+        ratioY = array.getInteger(R.styleable.RatioViewOptions_ratioY, 1);
 
-        int baseDimension = array.getInteger(2, 0);
+        int baseDimension = array.getInteger(R.styleable.RatioViewOptions_baseDimension, 0);
         this.baseDimension = RatioViewBaseDimension.fromInteger(baseDimension);
 
         array.recycle();

@@ -156,21 +156,20 @@ public class SVGImageView extends ImageView {
 
         array = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
 
-        ratioX = array.getInteger(0, 1);
-        ratioY = array.getInteger(1, 1);
+        ratioX = array.getInteger(R.styleable.RatioViewOptions_ratioX, 1);
+        ratioY = array.getInteger(R.styleable.RatioViewOptions_ratioY, 1);
 
-        int baseDimension = array.getInteger(2, 0);
+        int baseDimension = array.getInteger(R.styleable.RatioViewOptions_baseDimension, 0);
         this.baseDimension = RatioViewBaseDimension.fromInteger(baseDimension);
 
         array.recycle();
 
-        // Second attribute set: index 0 is the src resource id, 1 is the asset path. If both are
-        // given, src is used.
+        // If both src and assetPath are given, src is used.
         array = context.obtainStyledAttributes(attrs, R.styleable.SVGViewOptions);
 
-        this.src = array.getResourceId(0, 0);
+        this.src = array.getResourceId(R.styleable.SVGViewOptions_src, 0);
 
-        this.assetPath = array.getString(1);
+        this.assetPath = array.getString(R.styleable.SVGViewOptions_assetPath);
         updateData();
 
         array.recycle();

@@ -40,8 +40,7 @@ public abstract class PathSeg {
       x += currentPoint.x;
       y += currentPoint.y;
     }
-    Point point = new Point(x, y);
-    return point;
+    return new Point(x, y);
   }
   
   /**

@@ -202,8 +202,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public MenuHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View itemView = inflate(R.layout.menu_item, parent);
-      MenuHolder menuHolder = new MenuHolder(itemView);
-      return menuHolder;
+      return new MenuHolder(itemView);
     }
 
     @Override

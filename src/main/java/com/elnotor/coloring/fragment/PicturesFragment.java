@@ -76,8 +76,7 @@ public class PicturesFragment extends BaseFragment {
         else if (menuType == Menu.MenuType.Topic) {
             // Wrapping the id in pipes matches only a whole entry of a pipe-delimited list. For
             // example "|3|" is not found inside "|13|".
-            String topicId2 = String.format("|%s|", topicId);
-            realmQuery.contains("topics", topicId2);
+            realmQuery.contains("topics", String.format("|%s|", topicId));
         }
         // Newest modified pictures come first, and ascending id breaks ties, including among
         // pictures with no modifiedAt.
@@ -263,8 +262,7 @@ public class PicturesFragment extends BaseFragment {
                 return;
             }
             // Update picture; a result for the picture this holder showed before is ignored
-            boolean equals = StringUtils.equals(id, realmPicture.getImage());
-            if (equals) {
+            if (StringUtils.equals(id, realmPicture.getImage())) {
                 // Hide progress view
                 progressBar.setVisibility(View.GONE);
                 coloringView.updateSVG(svg);

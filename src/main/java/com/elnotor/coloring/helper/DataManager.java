@@ -516,7 +516,7 @@ public class DataManager {
             // A topic without an image borrows the image of the first picture, in file order,
             // whose topics text contains the topic id between pipes.
             for (RealmTopic realmTopic : realmTopics) {
-                if (!StringUtils.isNotEmpty(realmTopic.getImage())) {
+                if (StringUtils.isEmpty(realmTopic.getImage())) {
                     for (RealmPicture realmPicture : realmPictures) {
                         if (StringUtils.contains(realmPicture.getTopics(), "|" + realmTopic.getId() + "|")) {
                             realmTopic.setImage(realmPicture.getImage());
@@ -1013,8 +1013,7 @@ public class DataManager {
         Intent intent = createIntent(realmPicture, time, requestCode, repeat);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
         // reusing a request code updates its time and repeat flag.
-        PendingIntent pendingIntent =  PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private Intent createIntent(RealmPicture realmPicture, long time, int requestCode, boolean repeat) {
@@ -1065,8 +1064,7 @@ public class DataManager {
     private File getInternalDownloadedFile(Context context, String part) {
         File result = null;
         if (context != null && !StringUtils.isEmpty(part)) {
-            File directory;
-            directory = context.getDir("data", Context.MODE_PRIVATE);
+            File directory = context.getDir("data", Context.MODE_PRIVATE);
             if (directory != null) {
                 result = new File(directory, part);
                 File parent = result.getParentFile();
@@ -1082,8 +1080,7 @@ public class DataManager {
     private File getExternalDownloadedFile(Context context, String part) {
         File result = null;
         if (context != null && !StringUtils.isEmpty(part) && isExternalStorageWritable()) {
-            File directory = null;
-            directory = context.getExternalFilesDir("data");
+            File directory = context.getExternalFilesDir("data");
             if (directory != null) {
                 result = new File(directory, part);
                 File parent = result.getParentFile();

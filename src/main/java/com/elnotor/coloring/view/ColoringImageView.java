@@ -76,7 +76,7 @@ public class ColoringImageView extends View {
      * Can redo
      */
     public boolean canRedo() {
-        return svg != null ? svg.canRedo() : false;
+        return svg != null && svg.canRedo();
     }
 
     /**
@@ -96,7 +96,7 @@ public class ColoringImageView extends View {
      * Can erase all
      */
     public boolean canErase() {
-        return svg != null ? svg.canErase() : false;
+        return svg != null && svg.canErase();
     }
 
     /**

@@ -145,8 +145,7 @@ public class ColoringView extends ViewGroup {
     this.moveGestureDetector.onTouchEvent(event);
     this.scaleGestureDetector.onTouchEvent(event);
 
-    int action = event.getAction();
-    switch (action & event.getActionMasked()) {
+    switch (event.getActionMasked()) {
       case MotionEvent.ACTION_DOWN:
         this.handleTouchStart();
         break;
@@ -531,9 +530,8 @@ public class ColoringView extends ViewGroup {
       return;
     }
 
-    int parentWidth, parentHeight;
-    parentWidth = this.getWidth();
-    parentHeight = this.getHeight();
+    int parentWidth = this.getWidth();
+    int parentHeight = this.getHeight();
 
     int imageWidth = Math.round(this.imageWidth * parentWidth);
     int imageHeight = Math.round(this.imageHeight * parentHeight);

@@ -164,9 +164,7 @@ public class GradientView extends View {
             currentV = colorV + (value - 0.5f) * 2 * (BRIGHTNESS_RIGHT_VALUE - colorV);
         }
 
-        int currentColor = Color.HSVToColor(new float[]{colorH, currentS, currentV});
-
-        return currentColor;
+        return Color.HSVToColor(new float[]{colorH, currentS, currentV});
     }
 
     protected void initialize(Context context, AttributeSet attrs, int defStyle) {

@@ -152,9 +152,7 @@ public class SVGImageView extends ImageView {
             return;
         }
 
-        TypedArray array;
-
-        array = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RatioViewOptions);
 
         ratioX = array.getInteger(R.styleable.RatioViewOptions_ratioX, 1);
         ratioY = array.getInteger(R.styleable.RatioViewOptions_ratioY, 1);

@@ -57,8 +57,8 @@ public class Path {
     this.parseData(data, viewportSize);
   }
   
-  public void setFillColor(int _fillColor) {
-    this.fillColor = _fillColor;
+  public void setFillColor(int fillColor) {
+    this.fillColor = fillColor;
   }
   
   public RectF getBounds() {
@@ -73,9 +73,9 @@ public class Path {
     if(this.androidRegion == null) {
       return false;
     }
-    int anX = Math.round(x * Path.ANDROID_REGION_WIDTH);
-    int anY = Math.round(y * Path.ANDROID_REGION_HEIGHT);
-    return this.androidRegion.contains(anX, anY);
+    int regionX = Math.round(x * Path.ANDROID_REGION_WIDTH);
+    int regionY = Math.round(y * Path.ANDROID_REGION_HEIGHT);
+    return this.androidRegion.contains(regionX, regionY);
   }
   
   public void draw(Canvas canvas, int width, int height, boolean enabled, boolean pressed) {

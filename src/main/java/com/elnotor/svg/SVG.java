@@ -63,16 +63,16 @@ public class SVG {
 	 * that path's bounds, or null when no path matches.
 	 */
 	public RectF updatePath(int color, float x, float y) {
-		Path pathWithOffset = null;
+		Path touchedPath = null;
 		for (Path path : paths)
 			if (path.contains(x, y)) {
-				pathWithOffset = path;
+				touchedPath = path;
 				break;
 			}
 		RectF invalidateFrame = null;
-		if (pathWithOffset != null) {
-			pathWithOffset.setFillColor(color);
-			invalidateFrame = pathWithOffset.getBounds();
+		if (touchedPath != null) {
+			touchedPath.setFillColor(color);
+			invalidateFrame = touchedPath.getBounds();
 		}
 		return invalidateFrame;
 	}
@@ -164,8 +164,8 @@ public class SVG {
 						// A group without its own colour keeps the enclosing group's.
 						String hexColor = parser.getAttributeValue(null, "fill");
 						fillColor = Utils.parseColor(hexColor, fillColor);
-						String strokeColorvalue = parser.getAttributeValue(null, "stroke");
-						strokeColor = Utils.parseColor(strokeColorvalue, strokeColor);
+						String strokeColorValue = parser.getAttributeValue(null, "stroke");
+						strokeColor = Utils.parseColor(strokeColorValue, strokeColor);
 					} else if (tagName.equalsIgnoreCase("path")) {
 						String hexColor = parser.getAttributeValue(null, "fill");
 						int color = Utils.parseColor(hexColor, Color.TRANSPARENT);
@@ -175,8 +175,8 @@ public class SVG {
 							color = fillColor;
 						}
 
-						String strokeColorvalue = parser.getAttributeValue(null, "stroke");
-						int pathStrokeColor = Utils.parseColor(strokeColorvalue, Color.TRANSPARENT);
+						String strokeColorValue = parser.getAttributeValue(null, "stroke");
+						int pathStrokeColor = Utils.parseColor(strokeColorValue, Color.TRANSPARENT);
 						if (pathStrokeColor == Color.TRANSPARENT && strokeColor != Color.TRANSPARENT) {
 							pathStrokeColor = strokeColor;
 						}
@@ -189,9 +189,9 @@ public class SVG {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					String tagName1 = parser.getName();
+					String endTagName = parser.getName();
 					// Closing a g brings back the enclosing group's colours, or none at the top.
-					if (tagName1.equalsIgnoreCase("g")) {
+					if (endTagName.equalsIgnoreCase("g")) {
 						int[] colors = groupColors.remove(groupColors.size() - 1);
 						fillColor = colors[0];
 						strokeColor = colors[1];

@@ -58,7 +58,7 @@ public class ShareActivity extends BaseActivity implements
      * The launching intent must carry extras. getExtras() returning null would throw in onCreate.
      */
     public static final String PICTURE_ID_EXTRA_KEY = "picture_id";
-    private static final String PICTURE_OUPUT_DIRECTORY = "TheColor";
+    private static final String PICTURE_OUTPUT_DIRECTORY = "TheColor";
     private static final String SHARE_HASHTAG = "#TheColor";
 
     /**
@@ -386,7 +386,7 @@ public class ShareActivity extends BaseActivity implements
                         Toast.makeText(this, R.string.please_insert_sdcard_to_save_image, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    File saveDir = new File(savePath, PICTURE_OUPUT_DIRECTORY);
+                    File saveDir = new File(savePath, PICTURE_OUTPUT_DIRECTORY);
                     if (!saveDir.exists()) {
                         // The mkdirs() result is unchecked. A missing directory makes the copy
                         // throw, which ends in unable_to_save_image.

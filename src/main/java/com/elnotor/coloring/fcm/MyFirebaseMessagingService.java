@@ -85,12 +85,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
         if (runningProcesses != null) {
-            String mainActivityName = this.getPackageName();
+            String packageName = this.getPackageName();
             for (ActivityManager.RunningAppProcessInfo process : runningProcesses) {
                 // Matches only the process named exactly like the package, so other processes of
                 // the app never count as foreground.
                 if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND &&
-                        process.processName.equals(mainActivityName)) {
+                        process.processName.equals(packageName)) {
                     result = true;
                     break;
                 }

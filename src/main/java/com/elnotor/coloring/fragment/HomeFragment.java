@@ -40,7 +40,7 @@ public class HomeFragment extends BaseFragment {
   private RealmChangeListener<RealmResults<RealmTopic>> realmChangeListener;
   private String parentId;
 
-  //region LifeCircle
+  //region Lifecycle
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -40,7 +40,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
   private RealmChangeListener<RealmResults<RealmTopic>> realmChangeListener;
   private OnMenuFragmentListener onMenuFragmentListener;
 
-  //region LifeCircle
+  //region Lifecycle
 
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {

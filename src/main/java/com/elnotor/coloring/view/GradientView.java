@@ -91,12 +91,12 @@ public class GradientView extends View {
         float height = getHeight();
 
         // Corner radius is half the height, so both ends are semicircles and the knob track runs
-        // from radian to width - radian.
-        float radian = height / 2f;
+        // from radius to width - radius.
+        float radius = height / 2f;
 
         Path linePath = new Path();
-        linePath.addRoundRect(new RectF(0, 0, width, height), radian, radian, Path.Direction.CW);
-        LinearGradient linearShader = new LinearGradient(0, radian, width, radian, colors, null, Shader.TileMode.CLAMP);
+        linePath.addRoundRect(new RectF(0, 0, width, height), radius, radius, Path.Direction.CW);
+        LinearGradient linearShader = new LinearGradient(0, radius, width, radius, colors, null, Shader.TileMode.CLAMP);
 
         Paint coloringPaint = new Paint();
         coloringPaint.setAntiAlias(true);
@@ -105,22 +105,22 @@ public class GradientView extends View {
         canvas.drawPath(linePath, coloringPaint);
 
         // 画滑块
-        float circleX = radian + (width - height) * value;
+        float circleX = radius + (width - height) * value;
         // circleX maps value onto that track. On a 200x40 view, value 0.5 gives 20 + 160 * 0.5 =
         // 100, the center.
         float circleY = height / 2f;
-        // Knob radius is two thirds of half the height, drawn as a white ring with stroke radian /
+        // Knob radius is two thirds of half the height, drawn as a white ring with stroke radius /
         // 6.
-        float circleRadian = radian * 2f / 3f;
+        float circleRadius = radius * 2f / 3f;
 
         Path circlePath = new Path();
-        circlePath.addCircle(circleX, circleY, circleRadian, Path.Direction.CW);
+        circlePath.addCircle(circleX, circleY, circleRadius, Path.Direction.CW);
 
         Paint circlePaint = new Paint();
         circlePaint.setAntiAlias(true);
         circlePaint.setDither(true);
         circlePaint.setColor(Color.WHITE);
-        circlePaint.setStrokeWidth(radian / 6f);
+        circlePaint.setStrokeWidth(radius / 6f);
         circlePaint.setStyle(Paint.Style.STROKE);
         canvas.drawPath(circlePath, circlePaint);
     }
